@@ -207,7 +207,7 @@ public class ReportUtil extends MobileInfoUtil {
         return netstate;
     }
 
-    public static final String[] STORAGE = new String[] { "android.permission.READ_EXTERNAL_STORAGE, android.permission.WRITE_EXTERNAL_STORAGE" };
+    public static final String[] STORAGE = new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
 
     public static final String[] INTERNET = new String[]{
             "android.permission.INTERNET",

@@ -111,7 +111,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
 
                             // The first timeout tick is queued before the SDK call, so the search
                             // still ends if the SDK never answers.
-                            sendMessage(RenderMDIDMSG.MSG_TIME_COUNT,TIME_COUNT_UNIT);
+                            MDIDHelper.this.sendMessage(RenderMDIDMSG.MSG_TIME_COUNT,TIME_COUNT_UNIT);
 
                             getDeviceIds(context);
 
@@ -127,7 +127,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
                             if (TIME_COUNT > TIME_LIMIT) {
                                 OnSupport(true,null);
                             }else {
-                                sendMessage(RenderMDIDMSG.MSG_TIME_COUNT,TIME_COUNT_UNIT);
+                                MDIDHelper.this.sendMessage(RenderMDIDMSG.MSG_TIME_COUNT,TIME_COUNT_UNIT);
                             }
                             break;
                         default:

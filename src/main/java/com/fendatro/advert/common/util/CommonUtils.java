@@ -474,7 +474,7 @@ public class CommonUtils {
 	/**
 	 * 初始化wanzi目录
 	 */
-	private static void initFendatroDir() {
+	public static void initFendatroDir() {
 		// Chooses the directory only and does not create it. The choice is internal files/fendatro
 		// when external storage is not mounted, the app-specific external dir on Q and above, and
 		// the shared external root below Q.

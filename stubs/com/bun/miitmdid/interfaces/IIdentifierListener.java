@@ -1,0 +1,7 @@
+// Stand-in for the outside MSA device-ID library com.bun.miitmdid, which no registry here serves.
+// A device's ID service is not rebuilt; see MdidSdkHelper.
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean supported, IdSupplier supplier);
+}

@@ -308,22 +308,20 @@ public class CommonUtils {
 			fileName = url.substring(url.lastIndexOf('/') + 1);
 		}
 		File file = new File(context.getCacheDir(), fileName);
-		if (file.exists() && file.isDirectory()) {
+		if (file.exists() && file.isFile()) {
 			d = Drawable.createFromPath(file.toString());
 		} else {
-			try {
-
-				FileOutputStream out = new FileOutputStream(file);
-				InputStream in = new URL(url).openStream();
+			try (FileOutputStream out = new FileOutputStream(file);
+					InputStream in = new URL(url).openStream()) {
 				int c;
 				while ((c = in.read()) != -1)
 					out.write(c);
 				out.close();
-				in.close();
 
 				d = Drawable.createFromPath(file.toString());
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				file.delete();
 			}
 		}
 		return d;

@@ -187,12 +187,15 @@ public class CommonUtilsTest {
 
     @Test
     public void loadImageFromCachesAndDecodes() throws Exception {
-        File image = folder.newFile("logo.png");
+        File image = new File(folder.getRoot(), "logo.png");
+        assertNull(CommonUtils.loadImageFrom(app, image.toURI().toString()));
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertNotNull(CommonUtils.loadImageFrom(app, image.toURI().toString()));
         assertEquals(image.length(), new File(app.getCacheDir(), "logo.png").length());
+        assertTrue(image.delete());
+        assertNotNull(CommonUtils.loadImageFrom(app, image.toURI().toString()));
         assertNull(CommonUtils.loadImageFrom(app, null));
     }
 

@@ -69,19 +69,17 @@ public class CommonUtils {
 		String fileName = (null != urlString)?((0 != urlString.length())?(urlString.substring(urlString.lastIndexOf("/")+1)): "") : "";
 		Drawable d = null;
 		File filePath = new File(context.getCacheDir(), fileName);
-		if (!filePath.exists() || !filePath.isDirectory()){
-			try {
-				FileOutputStream fos = new FileOutputStream(filePath);
-				URL url = new URL(urlString);
-				InputStream in = url.openStream();
+		if (!filePath.exists() || !filePath.isFile()){
+			try (FileOutputStream fos = new FileOutputStream(filePath);
+					InputStream in = new URL(urlString).openStream()) {
 				for (int i = in.read(); i != -1; i = in.read()) {
 					fos.write(i);
 				}
 				fos.close();
-				in.close();
 				d = Drawable.createFromPath(filePath.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				filePath.delete();
 			}
 		} else {
 			d = Drawable.createFromPath(filePath.toString());

@@ -167,12 +167,15 @@ public class CommonUtilsTest {
 
     @Test
     public void loadImageFromCachesAndDecodes() throws Exception {
-        File image = folder.newFile("banner.png");
+        File image = new File(folder.getRoot(), "banner.png");
+        assertNull(CommonUtils.loadImageFrom(app, image.toURI().toString()));
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertNotNull(CommonUtils.loadImageFrom(app, image.toURI().toString()));
         assertEquals(image.length(), new File(app.getCacheDir(), "banner.png").length());
+        assertTrue(image.delete());
+        assertNotNull(CommonUtils.loadImageFrom(app, image.toURI().toString()));
         assertNull(CommonUtils.loadImageFrom(app, null));
     }
 }

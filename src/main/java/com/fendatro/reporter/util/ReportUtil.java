@@ -30,9 +30,9 @@ public class ReportUtil extends MobileInfoUtil {
      * and returns 0. It throws for a negative value, a null unit, more than Integer.MAX_VALUE ms,
      * or a positive value that truncates to 0 ms, such as 500 MICROSECONDS.
      */
-    public static int checkDuration(String str, long outConnect, TimeUnit unit) {
-        if (outConnect < 0) {
-            throw new IllegalArgumentException(str + " < 0");
+    public static int checkDuration(String name, long duration, TimeUnit unit) {
+        if (duration < 0) {
+            throw new IllegalArgumentException(name + " < 0");
         }
 
         if (unit == null) {
@@ -40,18 +40,18 @@ public class ReportUtil extends MobileInfoUtil {
         }
 
         // toMillis saturates at Long.MAX_VALUE on overflow, which the next check still rejects.
-        long millis = unit.toMillis(outConnect);
-        if (millis > (long)Integer.MAX_VALUE) {
-            throw new IllegalArgumentException(str + " too large.");
+        long millis = unit.toMillis(duration);
+        if (millis > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException(name + " too large.");
         }
 
-        if (millis == 0 && outConnect > 0) {
-            throw new IllegalArgumentException(str + " too small.");
+        if (millis == 0 && duration > 0) {
+            throw new IllegalArgumentException(name + " too small.");
         }
         return (int) millis;
     }
 
-    public static <T extends Object> T checkNotNull(T object) {
+    public static <T> T checkNotNull(T object) {
         if (object == null) {
             throw new NullPointerException();
         } else {
@@ -60,7 +60,7 @@ public class ReportUtil extends MobileInfoUtil {
     }
 
     public static String getAndroid(Context context) {
-        return (Settings.System.getString(context.getContentResolver(), "android_id"));
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     public static int getAppVersionCode(Context context) {
         int versionCode = 0;
@@ -111,35 +111,35 @@ public class ReportUtil extends MobileInfoUtil {
      * One digest is shared by every caller, so getMD5String is synchronized. If MD5 is
      * unavailable, the input is returned unchanged.
      */
-    private static MessageDigest messagedigest = null;
+    private static MessageDigest messageDigest = null;
 
     static {
         try {
-            messagedigest = MessageDigest.getInstance("MD5");
+            messageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             Logger.e(e.getMessage());
         }
     }
 
-    public static synchronized String getMD5String(String paramString) {
-        if (messagedigest == null) {
-            return paramString;
+    public static synchronized String getMD5String(String text) {
+        if (messageDigest == null) {
+            return text;
         }
         // getBytes uses the platform default charset. digest() also resets the shared instance for
         // the next call.
-        messagedigest.update(paramString.getBytes());
-        byte[] digest = messagedigest.digest();
-        StringBuilder localStringBuilder = new StringBuilder(2 * digest.length);
-        char[] arrayOfChar = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
+        messageDigest.update(text.getBytes());
+        byte[] digest = messageDigest.digest();
+        StringBuilder hex = new StringBuilder(2 * digest.length);
+        char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
         // Each byte becomes two lowercase hex digits, high nibble first, for example 0x3A gives
         // "3a". A 16-byte MD5 gives 32 characters.
         for (byte data : digest) {
-            char c1 = arrayOfChar[((data & 0xF0) >> 4)];
-            char c2 = arrayOfChar[(data & 0xF)];
-            localStringBuilder.append(c1);
-            localStringBuilder.append(c2);
+            char c1 = hexDigits[((data & 0xF0) >> 4)];
+            char c2 = hexDigits[(data & 0xF)];
+            hex.append(c1);
+            hex.append(c2);
         }
-        return localStringBuilder.toString();
+        return hex.toString();
     }
 
     /**
@@ -229,10 +229,10 @@ public class ReportUtil extends MobileInfoUtil {
     public static boolean isPermissionGroupRequested(Context context) {
         boolean result = false;
         try {
-            PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String[] requestedPermission = null;
-            if (null != localPackageInfo) {
-                requestedPermission = localPackageInfo.requestedPermissions;
+            if (null != packageInfo) {
+                requestedPermission = packageInfo.requestedPermissions;
             }
             String[] requiredPermissions;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

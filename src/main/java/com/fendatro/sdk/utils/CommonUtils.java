@@ -112,7 +112,7 @@ public class CommonUtils {
 	public static void exitApp(Context context) {
 		// Above API 7, the home screen is brought up before the process exits. restartPackage is
 		// used only on older versions.
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -187,7 +187,7 @@ public class CommonUtils {
 	 * @return 获取系统API版本号
 	 */
 	public static int getAPIVersion(Activity activity) {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 
 	/**
@@ -210,31 +210,31 @@ public class CommonUtils {
 	 */
 	public static boolean readSIMCard(Activity activity) {
 		// Only SIM_STATE_READY gives true. Every other state, listed or not, gives false.
-		boolean boolen = false;
+		boolean simReady = false;
 		TelephonyManager tm = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		switch (tm.getSimState()) { // getSimState()取得sim的状态 有下面6中状态
 		case TelephonyManager.SIM_STATE_ABSENT:
-			boolen = false;
+			simReady = false;
 			break;
 		case TelephonyManager.SIM_STATE_UNKNOWN:
-			boolen = false;
+			simReady = false;
 			break;
 		case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-			boolen = false;
+			simReady = false;
 			break;
 		case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-			boolen = false;
+			simReady = false;
 			break;
 		case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-			boolen = false;
+			simReady = false;
 			break;
 		case TelephonyManager.SIM_STATE_READY:
-			boolen = true;
+			simReady = true;
 			break;
 		}
-		return boolen;
+		return simReady;
 	}
 
 	/**
@@ -260,8 +260,7 @@ public class CommonUtils {
 				// Children are deleted depth-first because File.delete does not remove a directory
 				// that still has entries.
 				File[] files = dirfile.listFiles();
-				int a = dirfile.listFiles().length;
-				for (int i = 0; i < a; i++) {
+				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) {
 						deleteDir(files[i].getAbsolutePath());
 					}
@@ -360,11 +359,10 @@ public class CommonUtils {
 			WindowManager manager = (WindowManager) ctx
 					.getSystemService(Context.WINDOW_SERVICE);
 			manager.getDefaultDisplay().getMetrics(metric);
-			Integer width = metric.widthPixels;
-			Integer height = metric.heightPixels;
+			int width = metric.widthPixels;
+			int height = metric.heightPixels;
 			// Height comes first, for example "1920*1080".
-			String WH = height + "*" + width;
-			return WH;
+			return height + "*" + width;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -395,13 +393,12 @@ public class CommonUtils {
 	 * @return 获StringIP
 	 */
 	public static String getStringIPAdress(Context ctx) {
-		long mAddrNumber = getIPAdress(ctx);
-		long a4 = (mAddrNumber >> 24) & 0xFF;
-		long a3 = (mAddrNumber >> 16) & 0xFF;
-		long a2 = (mAddrNumber >> 8) & 0xFF;
-		long a1 = mAddrNumber & 0xFF;
-		String sip = a1 + "." + a2 + "." + a3 + "." + a4;
-		return sip;
+		long address = getIPAdress(ctx);
+		long a4 = (address >> 24) & 0xFF;
+		long a3 = (address >> 16) & 0xFF;
+		long a2 = (address >> 8) & 0xFF;
+		long a1 = address & 0xFF;
+		return a1 + "." + a2 + "." + a3 + "." + a4;
 	}
 
 	/**
@@ -446,7 +443,7 @@ public class CommonUtils {
 		// The targetVersion check decides which source is tried first. From 30 upward, the channel
 		// from MCReader is tried first, and the asset file is used only when that yields an empty
 		// string.
-		if (BaseInfo.targetVersion >= 30) {// targetVersion为30及以上时优先从渠道包配置中获取
+		if (BaseInfo.targetVersion >= Build.VERSION_CODES.R) {// targetVersion为30及以上时优先从渠道包配置中获取
 			packageAgentId = getSignAgentId(context);// 从渠道包配置中获取渠道
 			if (TextUtils.isEmpty(packageAgentId)) {// 如果渠道包获取不到，则从assets获取
 				packageAgentId = getAssetAgentId(context);
@@ -471,7 +468,7 @@ public class CommonUtils {
 			Log.i("packageAgentId exits : " + packageSiteId + " return");
 			return packageSiteId;
 		}
-		if (BaseInfo.targetVersion >= 30) {// targetVersion为30及以上时优先从渠道包配置中获取
+		if (BaseInfo.targetVersion >= Build.VERSION_CODES.R) {// targetVersion为30及以上时优先从渠道包配置中获取
 			packageSiteId = getSignSiteId(context);// 从渠道包配置中获取渠道
 			if (TextUtils.isEmpty(packageSiteId)) {// 如果渠道包获取不到，则从assets获取
 				packageSiteId = getAssetSiteId(context);
@@ -485,7 +482,7 @@ public class CommonUtils {
 
 	/**
 	 * @param context
-	 * @return 从assets的wanziGameConfig.ini获取agent参数 ,找不到返回100000
+	 * @return 从assets的fendatroGameConfig.ini获取agent参数 ,找不到返回100000
 	 */
 	private static String getAssetAgentId(Context context) {
 		// The default is kept when the asset cannot be opened. Otherwise the whole file content
@@ -495,8 +492,8 @@ public class CommonUtils {
 		InputStream fis = null;
 		try {
 			fis = am.open("fendatroGameConfig.ini");
-			int lenght = fis.available();
-			byte[] buffer = new byte[lenght];
+			int length = fis.available();
+			byte[] buffer = new byte[length];
 			fis.read(buffer);
 			fis.close();
 			agentId = new String(buffer, "UTF-8");
@@ -546,7 +543,7 @@ public class CommonUtils {
 
 	/**
 	 * @param context
-	 * @return 从assets的wanziGamePlace.ini获取site参数 ,找不到返回100000
+	 * @return 从assets的fendatroGamePlace.ini获取site参数 ,找不到返回100000
 	 */
 	private static String getAssetSiteId(Context context) {
 		// The default is kept when the asset cannot be opened. Otherwise the whole file content
@@ -556,8 +553,8 @@ public class CommonUtils {
 		InputStream fis = null;
 		try {
 			fis = am.open("fendatroGamePlace.ini");
-			int lenght = fis.available();
-			byte[] buffer = new byte[lenght];
+			int length = fis.available();
+			byte[] buffer = new byte[length];
 			fis.read(buffer);
 			fis.close();
 			siteId = new String(buffer, "UTF-8");
@@ -577,7 +574,7 @@ public class CommonUtils {
 
 	/**
 	 * @param context
-	 * @return 从assets的wanziCtrlType.ini获取控制类型，找不到返回login,logout
+	 * @return 从assets的fendatroCtrlType.ini获取控制类型，找不到返回login,logout
 	 */
 	public static String getControlType(Context context) {
 		// Any read failure is ignored and this default is returned.
@@ -585,8 +582,8 @@ public class CommonUtils {
 		AssetManager am = context.getAssets();
 		try {
 			InputStream fis = am.open("fendatroCtrlType.ini");
-			int lenght = fis.available();
-			byte[] buffer = new byte[lenght];
+			int length = fis.available();
+			byte[] buffer = new byte[length];
 			fis.read(buffer);
 			fis.close();
 			controlType = new String(buffer, "UTF-8");
@@ -803,7 +800,7 @@ public class CommonUtils {
 			// The IMEI is read only on API 23 to 28 with READ_PHONE_STATE granted, or below API
 			// 23. From API 29 on, it stays empty.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-					&& Build.VERSION.SDK_INT < 29 ) {// android6.0至android10以下需要权限
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {// android6.0至android10以下需要权限
 				if (ActivityCompat.checkSelfPermission(mContext,
 						Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 					IMEI = tm.getDeviceId();

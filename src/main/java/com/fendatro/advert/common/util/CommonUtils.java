@@ -66,7 +66,7 @@ public class CommonUtils {
 		if (urlString ==  null){
 			return null;
 		}
-		String fileName = (null != urlString)?((0 != urlString.length())?(urlString.substring(urlString.lastIndexOf("/")+1)): "") : "";
+		String fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
 		Drawable d = null;
 		File filePath = new File(context.getCacheDir(), fileName);
 		if (!filePath.exists() || !filePath.isFile()){
@@ -190,7 +190,7 @@ public class CommonUtils {
 			Log.i("packageAgentId exits : " + packageAgentId + " return");
 			return packageAgentId;
 		}
-		if (getTargetSdkVersion(context) >= 30){
+		if (getTargetSdkVersion(context) >= Build.VERSION_CODES.R){
 			packageAgentId = getSignAgentId(context);
 		}else{
 			packageAgentId = getAssetAgentId(context);
@@ -206,7 +206,7 @@ public class CommonUtils {
 			Log.i("packageAgentId exits : " + packageSiteId + " return");
 			return packageSiteId;
 		}
-		if (getTargetSdkVersion(context) >= 30){
+		if (getTargetSdkVersion(context) >= Build.VERSION_CODES.R){
 			packageSiteId = getSignSiteId(context);
 		}else{
 			packageSiteId = getAssetSiteId(context);
@@ -230,10 +230,10 @@ public class CommonUtils {
 	}
 	public static String getSignAgentId(Context context){
 		String rtn = "";
-		// Only FENDATRO_CHANNELID 1 or 0x44 consults MCReader. Any other value, including missing
+		// Only FENDATRO_CHANNELID 1 or 68 consults MCReader. Any other value, including missing
 		// meta-data, or a null channel, gives "".
 		int channelID = getIntFromMateData(context, "FENDATRO_CHANNELID");
-		if (channelID == 1 || channelID == 0x44) {
+		if (channelID == 1 || channelID == 68) {
 			Channel channel = MCReader.getChannel(context);
 			if (channel != null){
 				rtn =  String.valueOf(channel.getAgentID());
@@ -244,7 +244,7 @@ public class CommonUtils {
 	public static String getSignSiteId(Context context){
 		String rtn = "";
 		int channelID = getIntFromMateData(context, "FENDATRO_CHANNELID");
-		if (channelID == 1 || channelID == 0x44) {
+		if (channelID == 1 || channelID == 68) {
 			Channel channel = MCReader.getChannel(context);
 			if (channel != null){
 				rtn = String.valueOf(channel.getSiteID());
@@ -389,9 +389,8 @@ public class CommonUtils {
 		if (androidApi != 0) {
 			return androidApi;
 		}
-		int api = android.os.Build.VERSION.SDK_INT;
-		androidApi = api;
-		return api;
+		androidApi = Build.VERSION.SDK_INT;
+		return androidApi;
 	}
 	/**
 	 * @Description : 返回Android id @param @param context @return String @throws
@@ -462,7 +461,7 @@ public class CommonUtils {
 			
 			// Height comes first here, for example "1920*1080". The value is read on every call
 			// and is "Unknown" if anything throws.
-			return String.valueOf(height) + "*" + String.valueOf(width);
+			return height + "*" + width;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -470,7 +469,7 @@ public class CommonUtils {
 	}
 	
 	/**
-	 * 初始化wanzi目录
+	 * 初始化fendatro目录
 	 */
 	public static void initFendatroDir() {
 		// Chooses the directory only and does not create it. The choice is internal files/fendatro

@@ -173,7 +173,7 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
 
             long initOffset = System.currentTimeMillis() - searchStartTime;
 
-            Log.d("fendatro", "MDIDHelper return value: " + String.valueOf(start) + ", init offset :" + initOffset);
+            Log.d("fendatro", "MDIDHelper return value: " + start + ", init offset :" + initOffset);
 
             // These return codes end the search at once with empty ids. Any other code leaves it
             // to the SDK's OnSupport or to the timeout.

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The example: an app that starts the library from its Application, then calls a few of its jobs.
+ * The example: an app that starts the library from its Application, then calls a few of its helpers.
  * Robolectric is the Android host. Run it with the README's example command.
  */
 @RunWith(RobolectricTestRunner.class)
